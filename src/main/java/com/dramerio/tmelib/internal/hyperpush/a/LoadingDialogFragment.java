@@ -1,0 +1,177 @@
+package com.dramerio.tmelib.internal.hyperpush.a;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+import com.john.waveview.WaveView;
+import com.dramerio.tmelib.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Full-screen loading dialog that fills a wave view from 0 to 100 and bounces three dots.
+ */
+public class LoadingDialogFragment extends DialogFragment {
+
+    private final Handler         handler         = new Handler();
+    private final ProgressUpdater progressUpdater = new ProgressUpdater();
+    private WaveView              waveView;
+    private float                 progress;
+    private float                 progressStep;
+    private boolean               autoDismiss;
+    private boolean               fastProgress;
+    private CompletionListener              completionListener;
+    private DismissListener dismissListener;
+
+    /**
+     * These bundle keys must match the ones read back when the fragment is created.
+     */
+    public static LoadingDialogFragment newInstance(long maxLoadTimeMillis, boolean autoDismiss) {
+        Bundle args = new Bundle();
+        args.putLong("max-load-time-millis", maxLoadTimeMillis);
+        args.putBoolean("auto-dismiss", autoDismiss);
+        LoadingDialogFragment fragment = new LoadingDialogFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    public static LoadingDialogFragment createDefault() {
+        return newInstance(2000, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        long maxLoadTime = i().getLong("max-load-time-millis");
+        // Ticks come every 50 ms. For 2000 ms the step is 2000 / 50 / 100 = 0.4, so 250 ticks
+        // reach 100.
+        progressStep = ((maxLoadTime / 50.0f) / 100.0f);
+        autoDismiss = i().getBoolean("auto-dismiss");
+        // Ticking starts here, before the dialog view exists.
+        handler.post(progressUpdater);
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        final Dialog dialog = new Dialog(k(), R.style.TME_FullScreenDialogTheme);
+        dialog.setContentView(R.layout.tme_fragment_loading_dialog);
+        waveView = (WaveView) dialog.findViewById(R.id.wave_view);
+        animateDots(dialog);
+        return dialog;
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Removes pending ticks so no more progress updates are posted.
+        handler.removeCallbacks(progressUpdater);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancel and dismiss both report through the same dismiss listener.
+        if (dismissListener != null)
+            dismissListener.onDismiss2();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (dismissListener != null)
+            dismissListener.onDismiss2();
+    }
+
+    public void speedUp() {
+        // Later ticks wait 1 ms instead of 50 ms; the step size stays the same.
+        fastProgress = true;
+    }
+
+    public void setCompletionListener(CompletionListener completionListener) {
+        this.completionListener = completionListener;
+    }
+
+    public void setDismissListener(DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
+    private void animateDots(Dialog dialog) {
+        List<View> dots = new ArrayList<>();
+        dots.add(dialog.findViewById(R.id.dot1));
+        dots.add(dialog.findViewById(R.id.dot2));
+        dots.add(dialog.findViewById(R.id.dot3));
+
+        int index = 0;
+        for (View dot : dots) {
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    // Restarting with no delay keeps each dot bouncing forever; the stagger only
+                    // applies to the first run.
+                    animatorSet.setStartDelay(0);
+                    animatorSet.start();
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
+                }
+            });
+            // Each dot moves up 24 px and then back to 0; with the 450 ms duration below, one
+            // bounce takes 900 ms.
+            animatorSet.playSequentially(
+                    ObjectAnimator.ofFloat(dot, "translationY", -24),
+                    ObjectAnimator.ofFloat(dot, "translationY", 0)
+            );
+            animatorSet.setDuration(450);
+            // Dots start 0, 150 and 300 ms apart, which gives the wave effect.
+            animatorSet.setStartDelay(index * 150);
+            animatorSet.start();
+            index++;
+        }
+    }
+
+    private class ProgressUpdater implements Runnable {
+        public void run() {
+            // Progress is cast to int, so the view only sees whole percents.
+            waveView.setProgress((int) progress);
+
+            progress += progressStep;
+            // Ticks are rescheduled until progress reaches 100. After that, auto-dismiss (if set)
+            // runs before the completion listener.
+            if (progress < 100) {
+                long delay = fastProgress ? 1 : 50;
+                handler.postDelayed(progressUpdater, delay);
+            } else {
+                if (autoDismiss) {
+                    a();
+                }
+                if (completionListener != null) {
+                    completionListener.onComplete();
+                }
+            }
+        }
+    }
+
+    public interface CompletionListener {
+        public void onComplete();
+    }
+
+    public interface DismissListener {
+        void onDismiss2  ();
+    }
+}

@@ -1,0 +1,31 @@
+package com.dramerio.tmelib.internal.hyperpush.b;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.evernote.android.job.Job;
+import com.dramerio.tmelib.internal.hyperpush.HyperpushManager;
+
+public class NotificationJob extends Job {
+    @Override
+    protected Result onRunJob(Params params) {
+        // When g() is false, the job is rescheduled instead of run.
+        if(!g()) {
+            return Result.RESCHEDULE;
+        }
+
+        // handleNextNotification runs on the main thread. SUCCESS is returned once it is posted,
+        // not once it finishes.
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new NotificationRunnable());
+
+        return Result.SUCCESS;
+    }
+
+    private static class NotificationRunnable implements Runnable {
+        @Override
+        public void run() {
+            HyperpushManager.getInstance().handleNextNotification();
+        }
+    }
+}
