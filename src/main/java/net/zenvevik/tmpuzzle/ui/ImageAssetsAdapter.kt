@@ -42,7 +42,7 @@ class ImageAssetsAdapter(private val context: Context, private val puzzleProgres
             // Runs during construction, before the adapter is attached. It targets the header
             // before the last item: the cross-promo header, or that header itself when there are
             // no themes.
-            callback.scrollToPosition(getHeaderPositionForItem(items.size - 1)) //scroll to cross-promos
+            callback.onScrollToCrossPromosAction(getHeaderPositionForItem(items.size - 1)) //scroll to cross-promos
         }
     }
 
@@ -131,12 +131,12 @@ class ImageAssetsAdapter(private val context: Context, private val puzzleProgres
                     // currentItem is read when clicked, so a recycled holder reports the item it
                     // was last bound to.
                     currentItem?.let { selectedItem ->
-                        callback.onPuzzleClicked(selectedItem as String, position)
+                        callback.onPuzzleClickAction(selectedItem as String, position)
                     }
                 }
             } else {
                 ivImage.setOnClickListener {
-                    callback.onPromotedThemeClicked(currentItem as PromotedTheme, position)
+                    callback.onCrossPromoClickAction(currentItem as PromotedTheme, position)
                 }
             }
         }

@@ -102,14 +102,14 @@ class MainActivity : TmeAppCompatActivity(), IImageAssetsAdapterCallback {
             // This cast relies on the layout manager set in applyCustomSettings being a
             // LinearLayoutManager.
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-            layoutManager.b(position, 0)
+            layoutManager.scrollToPositionWithOffset(position, 0)
         }
     }
 
     private fun fetchCustomSettings() {
-        loadingAnimationView.b()
+        loadingAnimationView.playAnimation()
 
-        getCustomSettings(object : TmeResultCallback {
+        getCustomSettings(object : TmeResultCallback<Any?> {
             override fun onResult(result: Any?) {
                 applyCustomSettings(result as TmeCustomSettings?)
             }
@@ -127,7 +127,7 @@ class MainActivity : TmeAppCompatActivity(), IImageAssetsAdapterCallback {
                 // The layout manager is set before the tracker is built, because the tracker is
                 // given that same manager.
                 recyclerView.layoutManager = SpannedGridLayoutManager(this@MainActivity, adapter)
-                recyclerView.a(StickyHeaderDecoration(recyclerView, adapter))
+                recyclerView.addItemDecoration(HeaderItemDecoration(recyclerView, adapter))
                 recyclerView.adapter = adapter
                 layoutManagerTracker = object : ItemViewTracker(
                         this@MainActivity,
@@ -158,7 +158,7 @@ class MainActivity : TmeAppCompatActivity(), IImageAssetsAdapterCallback {
                     }
                 }
 
-                loadingAnimationView.d()
+                loadingAnimationView.cancelAnimation()
             }
         })
     }

@@ -33,13 +33,13 @@ import java.util.Random
 import net.zenvevik.tmpuzzle.enums.PuzzleType
 import net.zenvevik.tmpuzzle.services.PuzzleProgressService
 import net.zenvevik.tmpuzzle.receivers.AutoCompleteBroadcastReceiver
-import net.zenvevik.tmpuzzle.receivers.IAutoCompleteReceiverListener
+import net.zenvevik.tmpuzzle.receivers.AutoCompleteListener
 import net.zenvevik.tmpuzzle.tracking.NumberFormatter
 import net.zenvevik.tmpuzzle.tracking.UberAnalytics
 import net.zenvevik.tmpuzzle.ui.dialogs.IPuzzleDialogCallback
 import net.zenvevik.tmpuzzle.ui.dialogs.PuzzleDialog
 
-class PuzzleGameActivity : AppCompatActivity(), IAutoCompleteReceiverListener, IPuzzleDialogCallback, PuzzlePieceTouchListener.PuzzlePiecePlaced {
+class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDialogCallback, PuzzlePieceTouchListener.PuzzlePiecePlaced {
     
     private val tag: String? = PuzzleGameActivity::class.simpleName
     private val source: String = "Game"
@@ -105,7 +105,7 @@ class PuzzleGameActivity : AppCompatActivity(), IAutoCompleteReceiverListener, I
         })
     }
 
-    override fun onPuzzleAutoCompleteEnabled(result: Boolean) {
+    override fun onAutoCompleteEnabledChanged(isAutoCompleteEnabled: Boolean) {
         setupPuzzleImageViewClickAction()
     }
 

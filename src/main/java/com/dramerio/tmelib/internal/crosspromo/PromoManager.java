@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import app.net.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class PromoManager {
 
@@ -123,12 +123,14 @@ public class PromoManager {
         Log.d(TAG, ".getPlacements() Placements download started");
 
         OkHttpClient.Builder client = new OkHttpClient.Builder()
-                .a(2, TimeUnit.SECONDS)
-                .b(7, TimeUnit.SECONDS)
+                .connectTimeout(2, TimeUnit.SECONDS)
+                .readTimeout(7, TimeUnit.SECONDS)
                 .cache(new Cache(new File(context.getCacheDir(), "settings-manager-cache"), 5 * 1024 * 1024));
 
         String apiUrl;
-        if (TmeLib.getConfig().cdnDisabled) {
+        if (TmeLib.getConfig().crossPromoBaseUrl != null) {
+            apiUrl = TmeLib.getConfig().crossPromoBaseUrl;
+        } else if (TmeLib.getConfig().cdnDisabled) {
             apiUrl = "http://203.0.113.10";
         } else {
             apiUrl = "http://crosspromo.cdn.example/";

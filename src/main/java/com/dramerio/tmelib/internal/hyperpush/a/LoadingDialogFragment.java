@@ -39,7 +39,7 @@ public class LoadingDialogFragment extends DialogFragment {
         args.putLong("max-load-time-millis", maxLoadTimeMillis);
         args.putBoolean("auto-dismiss", autoDismiss);
         LoadingDialogFragment fragment = new LoadingDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,20 +48,20 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        long maxLoadTime = i().getLong("max-load-time-millis");
-        // Ticks come every 50 ms. For 2000 ms the step is 2000 / 50 / 100 = 0.4, so 250 ticks
-        // reach 100.
-        progressStep = ((maxLoadTime / 50.0f) / 100.0f);
-        autoDismiss = i().getBoolean("auto-dismiss");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        long maxLoadTime = getArguments().getLong("max-load-time-millis");
+        // Ticks come every 50 ms. For 2000 ms there are 2000 / 50 = 40 ticks, so the step is
+        // 100 / 40 = 2.5 and 40 ticks reach 100.
+        progressStep = 100.0f / (maxLoadTime / 50.0f);
+        autoDismiss = getArguments().getBoolean("auto-dismiss");
         // Ticking starts here, before the dialog view exists.
         handler.post(progressUpdater);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(k(), R.style.TME_FullScreenDialogTheme);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = new Dialog(getActivity(), R.style.TME_FullScreenDialogTheme);
         dialog.setContentView(R.layout.tme_fragment_loading_dialog);
         waveView = (WaveView) dialog.findViewById(R.id.wave_view);
         animateDots(dialog);
@@ -69,8 +69,8 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         // Removes pending ticks so no more progress updates are posted.
         handler.removeCallbacks(progressUpdater);
     }
@@ -147,10 +147,10 @@ public class LoadingDialogFragment extends DialogFragment {
 
     private class ProgressUpdater implements Runnable {
         public void run() {
-            // Progress is cast to int, so the view only sees whole percents.
-            waveView.setProgress((int) progress);
-
             progress += progressStep;
+            // Progress is cast to int, so the view only sees whole percents. It is shown after the
+            // step, so the last tick fills the wave to 100.
+            waveView.setProgress((int) progress);
             // Ticks are rescheduled until progress reaches 100. After that, auto-dismiss (if set)
             // runs before the completion listener.
             if (progress < 100) {
@@ -158,7 +158,7 @@ public class LoadingDialogFragment extends DialogFragment {
                 handler.postDelayed(progressUpdater, delay);
             } else {
                 if (autoDismiss) {
-                    a();
+                    dismiss();
                 }
                 if (completionListener != null) {
                     completionListener.onComplete();

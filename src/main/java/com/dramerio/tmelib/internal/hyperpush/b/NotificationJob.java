@@ -9,8 +9,8 @@ import com.dramerio.tmelib.internal.hyperpush.HyperpushManager;
 public class NotificationJob extends Job {
     @Override
     protected Result onRunJob(Params params) {
-        // When g() is false, the job is rescheduled instead of run.
-        if(!g()) {
+        // When its requirements are not met, the job is rescheduled instead of run.
+        if(!meetsRequirements()) {
             return Result.RESCHEDULE;
         }
 

@@ -1,0 +1,7 @@
+package com.dramerio.tmelib;
+
+/**
+ * Handed to an interstitial when it is shown.
+ */
+public interface TmeInterstitialCallback {
+}

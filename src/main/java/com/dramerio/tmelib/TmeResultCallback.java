@@ -1,0 +1,5 @@
+package com.dramerio.tmelib;
+
+public interface TmeResultCallback<T> {
+    void onResult(T result);
+}

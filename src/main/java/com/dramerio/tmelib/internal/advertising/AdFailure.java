@@ -1,0 +1,7 @@
+package com.dramerio.tmelib.internal.advertising;
+
+/**
+ * Handed to TmeAdvertisingEventsListener.onFailed when an ad fails to load.
+ */
+public class AdFailure {
+}

@@ -1,0 +1,7 @@
+package com.dramerio.tmelib.internal.advertising.interstitials;
+
+/**
+ * The config an interstitial is built with.
+ */
+public class AdConfig {
+}

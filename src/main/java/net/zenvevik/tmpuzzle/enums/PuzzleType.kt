@@ -1,0 +1,6 @@
+package net.zenvevik.tmpuzzle.enums
+
+enum class PuzzleType {
+    CANCELED,
+    COMPLETED
+}
