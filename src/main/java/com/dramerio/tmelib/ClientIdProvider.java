@@ -20,7 +20,7 @@ public class ClientIdProvider {
     }
 
     public static synchronized ClientIdProvider getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ClientIdProvider(context);
         }
         return instance;
