@@ -1,8 +1,10 @@
 package net.zenvevik.tmpuzzle
 
 import android.os.Looper
+import android.os.SystemClock
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
@@ -19,5 +21,17 @@ fun idleUntil(what: String, seconds: Int = 10, condition: () -> Boolean) {
     fail("Timed out waiting for $what")
 }
 
-/** Runs the main looper's clock forward. */
-fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+/**
+ * Runs the main looper's clock forward task by task, so that delayed tasks posted on the way run
+ * too; never idles the looper whole, which an endless animation would keep busy.
+ */
+fun idleFor(millis: Long) {
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = SystemClock.uptimeMillis() + millis
+    while (looper.nextScheduledTaskTime.toMillis() in 1..end) {
+        looper.runOneTask()
+    }
+    if (end > SystemClock.uptimeMillis()) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()))
+    }
+}
