@@ -15,6 +15,8 @@ class HeaderItemDecoration(recyclerView: RecyclerView, private val listener: Sti
     : RecyclerView.ItemDecoration() {
 
     private var stickyHeaderHeight = 0
+    private var header: View? = null
+    private var boundHeaderPosition = RecyclerView.NO_POSITION
 
     init {
         recyclerView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
@@ -30,8 +32,12 @@ class HeaderItemDecoration(recyclerView: RecyclerView, private val listener: Sti
         if (topChildPosition == RecyclerView.NO_POSITION) return
 
         val headerPosition = listener.getHeaderPositionForItem(topChildPosition)
-        val header = LayoutInflater.from(parent.context).inflate(listener.getHeaderLayout(headerPosition), parent, false)
-        listener.bindHeaderData(header, headerPosition)
+        val header = header?.takeIf { boundHeaderPosition == headerPosition }
+                ?: LayoutInflater.from(parent.context).inflate(listener.getHeaderLayout(headerPosition), parent, false).also {
+                    listener.bindHeaderData(it, headerPosition)
+                    header = it
+                    boundHeaderPosition = headerPosition
+                }
         fixLayoutSize(parent, header)
 
         // The next header, when it reaches the drawn header's bottom edge, pushes it up.

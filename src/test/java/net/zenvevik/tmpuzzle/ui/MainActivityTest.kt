@@ -3,6 +3,9 @@ package net.zenvevik.tmpuzzle.ui
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +112,20 @@ class MainActivityTest {
         val layoutManager = list(controller).layoutManager as LinearLayoutManager
         assertEquals(images.size + 1, layoutManager.findFirstVisibleItemPosition())
         assertEquals(0, tile(controller, images.size + 1).top)
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h160dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun currentSectionsHeaderSticksToTheTop() {
+        val controller = launch()
+        val list = list(controller)
+        list.scrollBy(0, 100)
+        idleFor(100)
+        assertTrue(list.getChildAt(0).top < 0 && list.getChildAdapterPosition(list.getChildAt(0)) > 0)
+        val bitmap = Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888)
+        list.draw(Canvas(bitmap))
+        assertEquals(Color.parseColor(app.resources.getStringArray(R.array.header_colors)[0]), bitmap.getPixel(2, 2))
     }
 
     @Test
