@@ -149,7 +149,10 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
     }
 
     override fun onDismissAction() {
-        startCounter()
+        // A finished game's clock stays stopped.
+        if (!isGameOver()) {
+            startCounter()
+        }
     }
 
     override fun onCloseAction() {
@@ -289,7 +292,8 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
                     if (clickCount == 4) {
                         // check if the click took place in at most 2 seconds
                         if (System.currentTimeMillis() - firstClickTime < 2000) {
-                            for (piece in pieces) {
+                            // Pieces already placed by hand were counted then.
+                            for (piece in pieces.filter { it.canMove }) {
                                 var lParams: FrameLayout.LayoutParams = piece.getLayoutParams() as FrameLayout.LayoutParams
 
                                 lParams.leftMargin = piece.xCoordinate
@@ -304,6 +308,9 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
                             }
 
                             ivImage.setOnClickListener(null)
+                        } else {
+                            // Too slow: the next click starts a new series.
+                            clickCount = 0
                         }
                     }
                 }

@@ -21,7 +21,8 @@ class PuzzlePieceTouchListener(private val width: Int, private val height: Int) 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         val piece = view as PuzzlePieceView
         if (!piece.canMove) {
-            return true
+            // A placed piece lets the touch go on to the board under it.
+            return false
         }
 
         val lParams = piece.layoutParams as FrameLayout.LayoutParams

@@ -1,6 +1,9 @@
 package net.zenvevik.tmpuzzle.ui
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -25,9 +28,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
+/** The game runs in landscape (its manifest says so; Robolectric needs the qualifier). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "land")
 class PuzzleGameTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -70,6 +77,20 @@ class PuzzleGameTest {
     }
 
     private fun click(dialog: PuzzleDialog, id: Int) = dialog.view.findViewById<Button>(id).performClick()
+
+    private fun toggleAutoComplete(on: Boolean) {
+        app.sendBroadcast(Intent(AutoCompleteBroadcastReceiver.ACTION).setPackage(app.packageName))
+        idleUntil("auto-complete $on") { AutoCompleteBroadcastReceiver.isAutoCompleteEnabled() == on }
+    }
+
+    /** Taps the screen at (x, y), as a finger would, so the touch goes to whatever lies there. */
+    private fun tap(game: PuzzleGameActivity, x: Int, y: Int) {
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            game.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x.toFloat(), y.toFloat(), 0))
+        }
+        shadowOf(game.mainLooper).idle()
+    }
 
     @Test
     fun previewShowsTheImageAndStartOpensTheGame() {
@@ -164,21 +185,54 @@ class PuzzleGameTest {
     }
 
     @Test
+    fun backOnTheCompletedDialogLeavesTheClockStopped() {
+        val game = startGame()
+        pieces(game).forEach { drag(it, it.xCoordinate, it.yCoordinate) }
+        val time = text(game, R.id.tv_elapsed_time)
+        dialog(game).dialog.onBackPressed()
+        idleFor(3000)
+        assertEquals(time, text(game, R.id.tv_elapsed_time))
+    }
+
+    @Test
     fun fourQuickTapsCompleteThePuzzleOnlyWithAutoCompleteOn() {
-        val toggle = Intent(AutoCompleteBroadcastReceiver.ACTION).setPackage(app.packageName)
         val game = startGame()
         val board = game.findViewById<ImageView>(R.id.iv_image)
         repeat(4) { board.performClick() }
         assertEquals("0 / 20", text(game, R.id.tv_progress))
 
-        app.sendBroadcast(toggle)
-        idleUntil("auto-complete on") { AutoCompleteBroadcastReceiver.isAutoCompleteEnabled() }
+        toggleAutoComplete(true)
+        // Four taps over more than 2 s do nothing; the next four quick ones complete the puzzle.
+        repeat(4) { board.performClick(); Thread.sleep(700) }
+        assertEquals("0 / 20", text(game, R.id.tv_progress))
         repeat(4) { board.performClick() }
         assertEquals("20 / 20", text(game, R.id.tv_progress))
         assertTrue(pieces(game).none { it.canMove })
         assertNotNull(dialog(game))
+        toggleAutoComplete(false)
+    }
 
-        app.sendBroadcast(toggle)
-        idleUntil("auto-complete off") { !AutoCompleteBroadcastReceiver.isAutoCompleteEnabled() }
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun autoCompleteAfterAPieceByHandPlacesTheRestAndShowsTheWholeImage() {
+        val game = startGame()
+        val placed = pieces(game)[0]
+        drag(placed, placed.xCoordinate, placed.yCoordinate)
+        toggleAutoComplete(true)
+        // Tapped where the placed piece lies, the touch goes on to the board.
+        repeat(4) { tap(game, placed.xCoordinate + placed.pieceWidth / 2, placed.yCoordinate + placed.pieceHeight / 2) }
+        toggleAutoComplete(false)
+        assertEquals("20 / 20", text(game, R.id.tv_progress))
+        dialog(game)
+        assertEquals(1, game.fragmentManager.fragments.count { it is PuzzleDialog })
+
+        // No hole in the solved board: the board's own colour shows nowhere inside it.
+        val root = game.findViewById<View>(R.id.container_main)
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val board = Rect()
+        game.findViewById<View>(R.id.iv_image).getGlobalVisibleRect(board)
+        val holes = (board.left until board.right).sumOf { x -> (board.top until board.bottom).count { y -> bitmap.getPixel(x, y) == 0xFF37474F.toInt() } }
+        assertEquals(0, holes)
     }
 }

@@ -3,12 +3,12 @@ package com.dramerio.tmelib.internal.advertising;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.dramerio.tmelib.R;
 import com.dramerio.tmelib.TmeAdvertisingEventsListener;
 import com.dramerio.tmelib.internal.c.KinesisEventLogger;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * The shared parent of banners, native ads and interstitials: their state, what they were built
@@ -23,11 +23,6 @@ public abstract class AdBase<C> {
     }
 
     static final String STREAM_NAME = "tme-ads";
-
-    /**
-     * The ad that each container shows now.
-     */
-    private static final Map<ViewGroup, AdBase<?>> shownAds = new WeakHashMap<>();
 
     private final String kind;
     private final String type;
@@ -59,11 +54,13 @@ public abstract class AdBase<C> {
     }
 
     /**
-     * Makes this the container's ad: the ad it showed before is told it is dismissed and forgotten.
+     * Makes this the container's ad, kept in the container's tag tme_shown_ad so that it lives no
+     * longer than the container: the ad it showed before is told it is dismissed and forgotten.
      * No view is removed here.
      */
     protected void dismissPrevious() {
-        AdBase<?> previous = shownAds.put(container, this);
+        AdBase<?> previous = (AdBase<?>) container.getTag(R.id.tme_shown_ad);
+        container.setTag(R.id.tme_shown_ad, this);
         if (previous != null && previous != this) {
             previous.trackEvent("dismissed");
         }
@@ -74,8 +71,8 @@ public abstract class AdBase<C> {
     }
 
     public void destroy() {
-        if (container != null && shownAds.get(container) == this) {
-            shownAds.remove(container);
+        if (container != null && container.getTag(R.id.tme_shown_ad) == this) {
+            container.setTag(R.id.tme_shown_ad, null);
         }
     }
 
