@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.tme.puzzle.game.rudeemojipuzzlegame.R
 import net.zenvevik.tmpuzzle.idleFor
 import net.zenvevik.tmpuzzle.idleUntil
@@ -37,7 +38,9 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val images = app.assets.list("img")!!
 
+    /** Starts the main screen in touch mode, as a launch that a finger starts is on a device. */
     private fun launch(intent: Intent? = null): ActivityController<MainActivity> {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idleUntil("the grid") { list(controller).childCount > 0 }
         return controller
