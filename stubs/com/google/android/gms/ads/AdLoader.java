@@ -9,10 +9,12 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 /**
- * Loads one native ad: an app-install ad when that format was asked for, else a content ad.
+ * Loads one native ad of a format that was asked for; with both asked for, an app-install ad and
+ * a content ad by turns, starting with the app-install ad.
  */
 public class AdLoader {
     private final Builder builder;
+    private int loads;
 
     private AdLoader(Builder builder) {
         this.builder = builder;
@@ -23,7 +25,7 @@ public class AdLoader {
         AdRequest.answer(unitId, builder.adListener, new Runnable() {
             @Override
             public void run() {
-                if (builder.appInstallListener != null) {
+                if (builder.appInstallListener != null && (builder.contentListener == null || loads++ % 2 == 0)) {
                     builder.appInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(unitId));
                 } else if (builder.contentListener != null) {
                     builder.contentListener.onContentAdLoaded(new NativeContentAd(unitId));

@@ -251,10 +251,11 @@ public class KinesisEventLogger {
                 // toward the next flush.
                 if (event == null) return null;
 
-                // If saving fails, the event is dropped without notice.
+                // If saving fails, the event is dropped, and the failure is logged.
                 try {
                     instance.getRecorder().saveRecord(event.toString(), streamName);
                 } catch (AmazonClientException ex) {
+                    Log.d("KINESIS", "Saving the record failed", ex);
                 }
 
                 // With flushInterval 3, a flush starts on the 3rd, 6th, 9th... event counted since

@@ -58,9 +58,11 @@ public class PromoManager {
     private List<Placement> placements;
     private long lastFetchTime;
     private String lastSettings;
+    private final Cache cache;
 
     private PromoManager(Context context) {
         this.context = context.getApplicationContext();
+        cache = new Cache(new File(this.context.getCacheDir(), "settings-manager-cache"), 5 * 1024 * 1024);
         loadDefaultPlacements(null);
     }
 
@@ -125,7 +127,7 @@ public class PromoManager {
         OkHttpClient.Builder client = new OkHttpClient.Builder()
                 .connectTimeout(2, TimeUnit.SECONDS)
                 .readTimeout(7, TimeUnit.SECONDS)
-                .cache(new Cache(new File(context.getCacheDir(), "settings-manager-cache"), 5 * 1024 * 1024));
+                .cache(cache);
 
         String apiUrl;
         if (TmeLib.getConfig().crossPromoBaseUrl != null) {
@@ -238,15 +240,20 @@ public class PromoManager {
 
         @Override
         public void onResponse(Call<List<Placement>> call, Response<List<Placement>> response) {
-            downloadTask = null;
+            // A download that a settings change has replaced answers its callbacks but keeps
+            // neither its placements nor the newer download's place.
+            boolean current = downloadTask == this;
+            if (current) downloadTask = null;
 
             List<Placement> placements = response.body();
 
             if (placements != null) {
                 Log.d(TAG, "Placements downloaded successfully.");
-                PromoManager.this.placements = placements;
-                lastFetchTime = System.currentTimeMillis();
-                notifyCallbacks(callbacks, PromoManager.this.placements);
+                if (current) {
+                    PromoManager.this.placements = placements;
+                    lastFetchTime = System.currentTimeMillis();
+                }
+                notifyCallbacks(callbacks, placements);
                 return;
             }
 
@@ -258,7 +265,7 @@ public class PromoManager {
         @Override
         public void onFailure(Call<List<Placement>> call, Throwable t) {
             Log.e(TAG, "Placements download failed. Requesting default placements. " + Arrays.toString(t.getStackTrace()));
-            downloadTask = null;
+            if (downloadTask == this) downloadTask = null;
             loadDefaultPlacements(callbacks);
         }
     }

@@ -81,11 +81,18 @@ class AdsTest {
         val appInstall = container.getChildAt(0) as NativeAppInstallAdView
         assertEquals("Headline of native-unit", appInstall.findViewById<TextView>(R.id.appinstall_headline).text)
 
+        // The next load brings a content ad, and display shows that one, not the earlier ad.
+        container.removeAllViews()
+        both.load()
+        idleUntil("the second native ad") { loaded.size == 2 }
+        both.display()
+        assertTrue(container.getChildAt(0) is NativeContentAdView)
+
         container.removeAllViews()
         val contentOnly = AdMobNativeAd(activity, 0, R.layout.tme_admob_content_ad, container,
                 "content-unit", 0, NativeConfig(), listener, "main")
         contentOnly.load()
-        idleUntil("the content ad") { loaded.size == 2 }
+        idleUntil("the content ad") { loaded.size == 3 }
         contentOnly.display()
         val content = container.getChildAt(0) as NativeContentAdView
         assertEquals("Advertiser of content-unit", content.findViewById<TextView>(R.id.contentad_advertiser).text)
@@ -102,8 +109,8 @@ class AdsTest {
 
         val config = NativeConfig()
         FacebookNativeAd(R.layout.tme_fb_native_ad, false, FrameLayout(activity), activity, "fb-native", 0, config, listener, "main").load()
-        idleUntil("the SDK's error", seconds = 20) { failedConfigs.isNotEmpty() }
-        assertSame(config, failedConfigs[0])
+        // The banner's own failure may come first.
+        idleUntil("the SDK's error", seconds = 20) { failedConfigs.any { it === config } }
         idleUntil("the failed event") { tracked("failed", "fb-native").any { "errorCode=" in it && "error=" in it } }
     }
 
@@ -116,7 +123,8 @@ class AdsTest {
         idleUntil("the SDK's error", seconds = 20) { interstitial.attemptCount == 1000 }
         interstitial.load()
 
-        interstitial.attemptCount = 0
+        // As after its first load attempt, 2001 is retried.
+        interstitial.attemptCount = 1
         interstitial.onError(2001)
         // Events are recorded in order: the second load event is the retry's, and no other came.
         idleUntil("the retry's load event") { tracked("load", "fb-interstitial").size >= 2 }

@@ -74,8 +74,7 @@ public class AdMobNativeAd extends AdNativeBase {
 
     @Override
     public void display() {
-        // An app-install ad wins over a content ad. This class never clears either field, so once
-        // an app-install ad has arrived it keeps being shown on later displays.
+        // Each load keeps only the ad it brought, so the latest ad is the one shown.
         dismissPrevious();
         if (appInstallAd != null) {
             renderAppInstallAd();
@@ -105,12 +104,14 @@ public class AdMobNativeAd extends AdNativeBase {
         @Override
         public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
             appInstallAd = ad;
+            contentAd = null;
             notifyLoaded();
         }
 
         @Override
         public void onContentAdLoaded(NativeContentAd ad) {
             contentAd = ad;
+            appInstallAd = null;
             notifyLoaded();
         }
 

@@ -9,6 +9,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.dramerio.tmelib.TmeAdvertisingEventsListener;
+import com.dramerio.tmelib.internal.advertising.AdFailure;
 import com.dramerio.tmelib.internal.advertising.banners.AdBanner;
 import com.dramerio.tmelib.internal.advertising.banners.BannerConfig;
 
@@ -32,8 +33,8 @@ public class FacebookBanner extends AdBanner {
 
     @Override
     public void display() {
-        // The listener's callbacks are empty, so state only becomes loaded here. display() must
-        // follow load(), since it attaches adView.
+        // onAdLoaded is empty, so state only becomes loaded here. display() must follow load(),
+        // since it attaches adView.
         state = State.loaded;
         dismissPrevious();
         container.removeAllViews();
@@ -43,7 +44,8 @@ public class FacebookBanner extends AdBanner {
     private AdListener adListener = new AdListener() {
         @Override
         public void onError(Ad ad, AdError adError) {
-
+            state = State.failed;
+            eventsListener.onFailed(config, new AdFailure());
         }
 
         @Override

@@ -56,8 +56,9 @@ public class FacebookInterstitial extends AdInterstitialBase {
     public void onError(int error) {
         // error 2001 is retried, any other error stops further loads
         switch (error) {
-            // The retry goes through load(), so it is still subject to the attemptCount guard.
+            // The failed attempt is given back, so the retry passes load()'s attemptCount guard.
             case 2001:
+                attemptCount--;
                 load();
                 break;
             default:

@@ -77,13 +77,13 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancel and dismiss both report through the same dismiss listener.
-        if (dismissListener != null)
-            dismissListener.onDismiss2();
+        // A cancel is followed by onDismiss, which tells the dismiss listener once.
+        super.onCancel(dialog);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (dismissListener != null)
             dismissListener.onDismiss2();
     }
@@ -117,10 +117,12 @@ public class LoadingDialogFragment extends DialogFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // Restarting with no delay keeps each dot bouncing forever; the stagger only
-                    // applies to the first run.
-                    animatorSet.setStartDelay(0);
-                    animatorSet.start();
+                    // Restarting with no delay keeps each dot bouncing while the fragment is added;
+                    // the stagger only applies to the first run.
+                    if (isAdded()) {
+                        animatorSet.setStartDelay(0);
+                        animatorSet.start();
+                    }
                 }
 
                 @Override

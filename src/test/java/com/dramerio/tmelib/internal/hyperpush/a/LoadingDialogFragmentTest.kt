@@ -1,6 +1,7 @@
 package com.dramerio.tmelib.internal.hyperpush.a
 
 import android.support.v7.app.AppCompatActivity
+import android.view.View
 import com.dramerio.tmelib.R
 import com.john.waveview.WaveView
 import net.zenvevik.tmpuzzle.idleFor
@@ -51,11 +52,20 @@ class LoadingDialogFragmentTest {
     }
 
     @Test
-    fun cancellingTellsTheDismissListener() {
+    fun cancellingTellsTheDismissListenerAndEndsTheFragment() {
         val fragment = LoadingDialogFragment.newInstance(1000, false)
         show(fragment)
+        val dots = listOf(R.id.dot1, R.id.dot2, R.id.dot3).map { fragment.dialog!!.findViewById<View>(it) }
         fragment.dialog!!.cancel()
         idleFor(50)
         assertTrue(dismissed)
+        assertFalse(fragment.isAdded)
+        // The dots finish the bounce they are in and stop; the wave never completes.
+        idleFor(1500)
+        repeat(10) {
+            idleFor(90)
+            assertTrue(dots.all { it.translationY == 0f })
+        }
+        assertFalse(completed)
     }
 }
