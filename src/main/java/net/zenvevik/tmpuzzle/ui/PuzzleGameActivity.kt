@@ -113,8 +113,8 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
         super.onStart()
 
         // clockTicking is true at launch and turns false only in onStop. So only a return from the
-        // stopped state restarts the clock here.
-        if (!clockTicking) {
+        // stopped state restarts the clock here, unless a dialog or the end of the game holds it.
+        if (!clockTicking && !isGameOver() && fragmentManager.findFragmentByTag(PuzzleDialog.getTag()) == null) {
             startCounter()
         }
     }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** The game runs in landscape (its manifest says so; Robolectric needs the qualifier). */
@@ -40,6 +41,8 @@ class PuzzleGameTest {
     private val app = RuntimeEnvironment.getApplication()
     private val image = app.assets.list("img")!![0]
 
+    private lateinit var controller: ActivityController<PuzzleGameActivity>
+
     private fun preview(imageUri: String) = Robolectric.buildActivity(PuzzlePreviewActivity::class.java,
             Intent(app, PuzzlePreviewActivity::class.java).putExtra("image_uri", imageUri).putExtra("position", 1)).setup().get()
 
@@ -48,7 +51,8 @@ class PuzzleGameTest {
         val preview = preview(image)
         idleUntil("the preview image") { preview.findViewById<ImageView>(R.id.iv_image).drawable != null }
         preview.findViewById<Button>(R.id.btn_start_game).performClick()
-        val game = Robolectric.buildActivity(PuzzleGameActivity::class.java, shadowOf(preview).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(PuzzleGameActivity::class.java, shadowOf(preview).nextStartedActivity).setup()
+        val game = controller.get()
         idleUntil("the pieces") { pieces(game).size == 20 }
         return game
     }
@@ -70,6 +74,13 @@ class PuzzleGameTest {
     }
 
     private fun text(game: PuzzleGameActivity, id: Int) = game.findViewById<TextView>(id).text.toString()
+
+    private fun seconds(time: String) = time.substringBefore(':').toInt() * 60 + time.substringAfter(':').toInt()
+
+    /** Sends the game to the background and brings it back. */
+    private fun background() {
+        controller.pause().stop().restart().resume()
+    }
 
     private fun dialog(game: PuzzleGameActivity): PuzzleDialog {
         game.fragmentManager.executePendingTransactions()
@@ -151,10 +162,14 @@ class PuzzleGameTest {
         val time = text(game, R.id.tv_elapsed_time)
         idleFor(3000)
         assertEquals(time, text(game, R.id.tv_elapsed_time))
+        // Back from the background, the dialog still holds the clock; continue runs one clock.
+        background()
+        idleFor(3000)
+        assertEquals(time, text(game, R.id.tv_elapsed_time))
 
         click(dialog(game), R.id.btn_dialog_negative)
         idleFor(3000)
-        assertNotEquals(time, text(game, R.id.tv_elapsed_time))
+        assertEquals(seconds(time) + 4, seconds(text(game, R.id.tv_elapsed_time)))
 
         game.onBackPressed()
         click(dialog(game), R.id.btn_dialog_positive)
@@ -190,6 +205,7 @@ class PuzzleGameTest {
         pieces(game).forEach { drag(it, it.xCoordinate, it.yCoordinate) }
         val time = text(game, R.id.tv_elapsed_time)
         dialog(game).dialog.onBackPressed()
+        background()
         idleFor(3000)
         assertEquals(time, text(game, R.id.tv_elapsed_time))
     }
