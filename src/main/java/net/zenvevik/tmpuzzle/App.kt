@@ -3,8 +3,9 @@ package net.zenvevik.tmpuzzle
 import android.support.multidex.MultiDex
 import android.support.multidex.MultiDexApplication
 import android.support.v7.app.AppCompatDelegate
-import b.a.a.a.c_2
+import com.crashlytics.android.Crashlytics
 import com.dramerio.tmelib.TmeLib
+import io.fabric.sdk.android.Fabric
 import net.zenvevik.tmpuzzle.settings.PuzzleSettings
 import net.zenvevik.tmpuzzle.tracking.UberAnalytics
 
@@ -19,7 +20,7 @@ class App : MultiDexApplication() {
         super.onCreate()
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         MultiDex.install(this)
-        c_2.a(this, com.crashlytics.android.a_2())
+        Fabric.with(this, Crashlytics())
 
         TmeLib.initialize(this, TmeLib.ConfigBuilder()
                 .setExportId(12297)

@@ -1,10 +1,10 @@
-// Stand-in for the crash-reporting SDK's entry point (not served by any registry here).
+// Stand-in for Fabric, the crash-reporting SDK's entry point (not served by any registry here).
 // It starts each kit it is given with the application context.
-package b.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public final class c_2 {
+public final class Fabric {
 
     /**
      * A part of the SDK that runs once started.
@@ -13,10 +13,10 @@ public final class c_2 {
         void start(Context context);
     }
 
-    private c_2() {
+    private Fabric() {
     }
 
-    public static void a(Context context, Kit... kits) {
+    public static void with(Context context, Kit... kits) {
         for (Kit kit : kits) {
             kit.start(context.getApplicationContext());
         }

@@ -1,13 +1,13 @@
-// Stand-in for the crash-reporting SDK's crash kit (not served by any registry here).
+// Stand-in for Crashlytics, the crash-reporting SDK's crash kit (not served by any registry here).
 // Once started it logs every uncaught exception and hands it on to the handler that was there before.
 package com.crashlytics.android;
 
 import android.content.Context;
 import android.util.Log;
 
-import b.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-public class a_2 implements c_2.Kit {
+public class Crashlytics implements Fabric.Kit {
 
     @Override
     public void start(Context context) {
