@@ -11,15 +11,15 @@ import java.io.IOException
 class BufferedSinkTest {
 
     /** A sink that keeps what it receives, counts flushes and closes, and can be made to fail. */
-    private class RecordingSink(val failOnWrite: Boolean = false, val failOnClose: Boolean = false) : r {
-        val received = c_2()
-        val timeout = t()
+    private class RecordingSink(val failOnWrite: Boolean = false, val failOnClose: Boolean = false) : Sink {
+        val received = Buffer()
+        val timeout = Timeout()
         var flushes = 0
         var closes = 0
 
-        override fun a_(source: c_2, byteCount: Long) {
+        override fun write(source: Buffer, byteCount: Long) {
             if (failOnWrite) throw IOException("write failed")
-            received.a_(source, byteCount)
+            received.write(source, byteCount)
         }
 
         override fun flush() {
@@ -31,32 +31,34 @@ class BufferedSinkTest {
             if (failOnClose) throw IOException("close failed")
         }
 
-        override fun a() = timeout
+        override fun timeout() = timeout
 
-        fun bytes(): ByteArray = received.data.copyOf(received.b.toInt())
+        fun bytes(): ByteArray = received.data.copyOf(received.size.toInt())
     }
 
     @Test
     fun everyWriteIsEmittedToTheSinkAtOnce() {
         val sink = RecordingSink()
-        val buffered = m(sink)
-        buffered.b("hé")
+        val buffered = RealBufferedSink(sink)
+        buffered.writeUtf8("hé")
         assertArrayEquals("hé".toByteArray(), sink.bytes())
-        buffered.c(byteArrayOf(1, 2)).c(byteArrayOf(9, 3, 4, 9), 1, 2).b(f(byteArrayOf(5))).i(6)
+        buffered.write(byteArrayOf(1, 2)).write(byteArrayOf(9, 3, 4, 9), 1, 2)
+                .write(ByteString(byteArrayOf(5))).writeByte(6)
         assertArrayEquals("hé".toByteArray() + byteArrayOf(1, 2, 3, 4, 5, 6), sink.bytes())
-        assertEquals(0L, buffered.c().b)
+        assertEquals(0L, buffered.buffer().size)
 
         val numbers = RecordingSink()
-        m(numbers).h(0x0102).g(0x03040506).l(0x0708090A0B0C0D0EL).k(0x0102030405060708L)
+        RealBufferedSink(numbers).writeShort(0x0102).writeInt(0x03040506)
+                .writeLong(0x0708090A0B0C0D0EL).writeLongLe(0x0102030405060708L)
         assertArrayEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 8, 7, 6, 5, 4, 3, 2, 1), numbers.bytes())
-        assertSame(numbers.timeout, m(numbers).a())
+        assertSame(numbers.timeout, RealBufferedSink(numbers).timeout())
     }
 
     @Test
     fun flushReachesTheSink() {
         val sink = RecordingSink()
-        val buffered = m(sink)
-        buffered.c().b(byteArrayOf(7, 8))
+        val buffered = RealBufferedSink(sink)
+        buffered.buffer().write(byteArrayOf(7, 8))
         buffered.flush()
         assertArrayEquals(byteArrayOf(7, 8), sink.bytes())
         assertEquals(1, sink.flushes)
@@ -65,16 +67,16 @@ class BufferedSinkTest {
     @Test
     fun closeEmitsClosesAndRethrowsTheFirstFailure() {
         val sink = RecordingSink()
-        val buffered = m(sink)
-        buffered.c().a("left")
+        val buffered = RealBufferedSink(sink)
+        buffered.buffer().writeUtf8("left")
         buffered.close()
         buffered.close()
         assertArrayEquals("left".toByteArray(), sink.bytes())
         assertEquals(1, sink.closes)
 
         val failing = RecordingSink(failOnWrite = true, failOnClose = true)
-        val broken = m(failing)
-        broken.c().a("x")
+        val broken = RealBufferedSink(failing)
+        broken.buffer().writeUtf8("x")
         try {
             broken.close()
             fail("close should rethrow")
@@ -88,10 +90,11 @@ class BufferedSinkTest {
 
     @Test
     fun closedSinkRefusesWrites() {
-        val buffered = m(RecordingSink())
+        val buffered = RealBufferedSink(RecordingSink())
         buffered.close()
-        val writes = listOf<() -> Unit>({ buffered.b("a") }, { buffered.c(byteArrayOf(1)) }, { buffered.i(1) },
-                { buffered.l(1) }, { buffered.w() }, { buffered.flush() }, { buffered.a_(c_2().a("b"), 1) })
+        val writes = listOf<() -> Unit>({ buffered.writeUtf8("a") }, { buffered.write(byteArrayOf(1)) },
+                { buffered.writeByte(1) }, { buffered.writeLong(1) }, { buffered.emit() }, { buffered.flush() },
+                { buffered.write(Buffer().writeUtf8("b"), 1) })
         for (write in writes) {
             try {
                 write()

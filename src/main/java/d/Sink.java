@@ -5,10 +5,10 @@ import java.io.Flushable;
 import java.io.IOException;
 
 /**
- * A sink of bytes: a_ takes byteCount bytes from the front of source.
+ * A sink of bytes: write takes byteCount bytes from the front of source.
  */
-public interface r extends Closeable, Flushable {
-    void a_(c_2 source, long byteCount) throws IOException;
+public interface Sink extends Closeable, Flushable {
+    void write(Buffer source, long byteCount) throws IOException;
 
     @Override
     void flush() throws IOException;
@@ -19,5 +19,5 @@ public interface r extends Closeable, Flushable {
     /**
      * Returns this sink's timeout.
      */
-    t a();
+    Timeout timeout();
 }

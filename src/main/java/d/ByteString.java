@@ -3,10 +3,10 @@ package d;
 /**
  * An immutable string of bytes.
  */
-public final class f {
+public final class ByteString {
     final byte[] data;
 
-    public f(byte[] data) {
+    public ByteString(byte[] data) {
         this.data = data.clone();
     }
 }

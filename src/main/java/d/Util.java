@@ -3,12 +3,12 @@ package d;
 /**
  * Throws a throwable without wrapping it, checked or not.
  */
-public final class u {
-    private u() {
+public final class Util {
+    private Util() {
     }
 
-    public static void a(Throwable throwable) {
-        u.<RuntimeException>sneakyThrow(throwable);
+    public static void sneakyRethrow(Throwable throwable) {
+        Util.<RuntimeException>sneakyThrow(throwable);
     }
 
     @SuppressWarnings("unchecked")

@@ -3,5 +3,5 @@ package d;
 /**
  * A sink's timeout. None of its callers sets a deadline, so it carries no state.
  */
-public class t {
+public class Timeout {
 }

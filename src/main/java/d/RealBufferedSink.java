@@ -3,16 +3,16 @@ package d;
 import java.io.IOException;
 
 /**
- * Each write goes into buffer and is then passed on by w(). Every method except close throws
+ * Each write goes into buffer and is then passed on by emit(). Every method except close throws
  * IllegalStateException once the sink is closed.
  */
-final class m implements d_2 {
-    public final c_2 buffer = new c_2();
-    public final r sink;
+final class RealBufferedSink implements BufferedSink {
+    public final Buffer buffer = new Buffer();
+    public final Sink sink;
 
     boolean closed;
 
-    m(r sink) {
+    RealBufferedSink(Sink sink) {
         if (sink == null)
             throw new NullPointerException("sink == null");
 
@@ -20,109 +20,109 @@ final class m implements d_2 {
     }
 
     @Override
-    public c_2 c() {
+    public Buffer buffer() {
         return buffer;
     }
 
     @Override
-    public void a_(c_2 source, long byteCount) throws IOException {
+    public void write(Buffer source, long byteCount) throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
         // Emits right after appending, like the other writes.
-        buffer.a_(source, byteCount);
-        w();
+        buffer.write(source, byteCount);
+        emit();
     }
 
     @Override
-    public d_2 b(String string) throws IOException {
+    public BufferedSink writeUtf8(String string) throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
-        buffer.a(string);
-        return w();
+        buffer.writeUtf8(string);
+        return emit();
     }
 
     @Override
-    public d_2 b(f byteString) throws IOException {
+    public BufferedSink write(ByteString byteString) throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
-        buffer.a(byteString);
-        return w();
+        buffer.write(byteString);
+        return emit();
     }
 
     @Override
-    public d_2 c(byte[] source) throws IOException {
+    public BufferedSink write(byte[] source) throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
-        buffer.b(source);
-        return w();
+        buffer.write(source);
+        return emit();
     }
 
     @Override
-    public d_2 c(byte[] source, int offset, int byteCount) throws IOException {
+    public BufferedSink write(byte[] source, int offset, int byteCount) throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
-        buffer.b(source, offset, byteCount);
-        return w();
+        buffer.write(source, offset, byteCount);
+        return emit();
     }
 
     @Override
-    public d_2 i(int b) throws IOException {
+    public BufferedSink writeByte(int b) throws IOException {
         if (closed) throw new IllegalStateException("closed");
-        buffer.b(b);
-        return w();
+        buffer.writeByte(b);
+        return emit();
     }
 
     @Override
-    public d_2 h(int s) throws IOException {
+    public BufferedSink writeShort(int s) throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
-        buffer.c(s);
-        return w();
+        buffer.writeShort(s);
+        return emit();
     }
 
     @Override
-    public d_2 g(int i) throws IOException {
+    public BufferedSink writeInt(int i) throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
-        buffer.d(i);
-        return w();
+        buffer.writeInt(i);
+        return emit();
     }
 
     @Override
-    public d_2 l(long v) throws IOException {
+    public BufferedSink writeLong(long v) throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
-        buffer.i(v);
-        return w();
+        buffer.writeLong(v);
+        return emit();
     }
 
     @Override
-    public d_2 k(long v) throws IOException {
+    public BufferedSink writeLongLe(long v) throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
-        buffer.j(v);
-        return w();
+        buffer.writeLongLe(v);
+        return emit();
     }
 
     @Override
-    public d_2 w() throws IOException {
+    public BufferedSink emit() throws IOException {
         if (closed)
             throw new IllegalStateException("closed");
 
-        long byteCount = buffer.h();
+        long byteCount = buffer.size();
 
         // Only a positive count is passed on, so an empty buffer never calls the sink.
         if (byteCount > 0)
-            sink.a_(buffer, byteCount);
+            sink.write(buffer, byteCount);
 
         return this;
     }
@@ -132,9 +132,9 @@ final class m implements d_2 {
         if (closed)
             throw new IllegalStateException("closed");
 
-        // Hands over everything counted in buffer.b, then flushes the sink.
-        if (buffer.b > 0) {
-            sink.a_(buffer, buffer.b);
+        // Hands over everything counted in buffer.size, then flushes the sink.
+        if (buffer.size > 0) {
+            sink.write(buffer, buffer.size);
         }
 
         sink.flush();
@@ -150,8 +150,8 @@ final class m implements d_2 {
         // to close the sink; otherwise we risk leaking resources.
         Throwable thrown = null;
         try {
-            if (buffer.b > 0) {
-                sink.a_(buffer, buffer.b);
+            if (buffer.size > 0) {
+                sink.write(buffer, buffer.size);
             }
         } catch (Throwable e) {
             thrown = e;
@@ -169,12 +169,12 @@ final class m implements d_2 {
         // a failed close.
         closed = true;
         if (thrown != null)
-            u.a(thrown);
+            Util.sneakyRethrow(thrown);
     }
 
     @Override
-    public t a() {
-        return sink.a();
+    public Timeout timeout() {
+        return sink.timeout();
     }
 
     @Override
