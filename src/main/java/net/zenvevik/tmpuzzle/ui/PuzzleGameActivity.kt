@@ -185,14 +185,14 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
      */
 
     private fun initializeViews() {
-        containerImages = findViewById(R.id.container_images) as FrameLayout
-        containerPuzzle = findViewById(R.id.container_puzzle) as FrameLayout
-        containerMain = findViewById(R.id.container_main) as FrameLayout
-        ivImage = findViewById(R.id.iv_image) as ImageView
-        tvProgress = findViewById(R.id.tv_progress) as TextView
-        tvElapsedTime = findViewById(R.id.tv_elapsed_time) as TextView
-        btnPreview = findViewById(R.id.btn_preview) as ImageButton
-        btnBack = findViewById(R.id.btn_back) as ImageButton
+        containerImages = findViewById(R.id.container_images)
+        containerPuzzle = findViewById(R.id.container_puzzle)
+        containerMain = findViewById(R.id.container_main)
+        ivImage = findViewById(R.id.iv_image)
+        tvProgress = findViewById(R.id.tv_progress)
+        tvElapsedTime = findViewById(R.id.tv_elapsed_time)
+        btnPreview = findViewById(R.id.btn_preview)
+        btnBack = findViewById(R.id.btn_back)
     }
 
     private fun setupPuzzleImageView2() {

@@ -166,8 +166,8 @@ public class AdMobNativeAd extends AdNativeBase {
         container.addView(adViewContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(contentLayoutId, adViewContent);
 
-        ImageView contentImage = (ImageView) adViewContent.findViewById(R.id.contentad_image);
-        MediaView contentMedia = (MediaView) adViewContent.findViewById(R.id.contentad_media);
+        ImageView contentImage = adViewContent.findViewById(R.id.contentad_image);
+        MediaView contentMedia = adViewContent.findViewById(R.id.contentad_media);
         // A media view in the layout takes precedence. Without one, the layout must contain
         // contentad_image, which shows the first image or is hidden when the ad has none.
         if (contentMedia != null) {
@@ -211,8 +211,8 @@ public class AdMobNativeAd extends AdNativeBase {
         container.addView(adViewAppInstall, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LayoutInflater.from(context).inflate(appInstallLayoutId, adViewAppInstall);
 
-        MediaView appInstallMedia = (MediaView) adViewAppInstall.findViewById(R.id.appinstall_media);
-        ImageView appInstallImage = (ImageView) adViewAppInstall.findViewById(R.id.appinstall_image);
+        MediaView appInstallMedia = adViewAppInstall.findViewById(R.id.appinstall_media);
+        ImageView appInstallImage = adViewAppInstall.findViewById(R.id.appinstall_image);
         // Same rule as the content ad: the media view comes first, and without it appinstall_image
         // is required.
         if (appInstallMedia != null) {

@@ -119,37 +119,37 @@ public class FacebookNativeAd extends AdNativeBase {
         container.addView(adView);
 
         // tme_fb_native_root is required, since every other lookup goes through it.
-        ViewGroup rootContainer = (ViewGroup) adView.findViewById(R.id.tme_fb_native_root);
-        AdIconView nativeAdIcon = (AdIconView) rootContainer.findViewById(R.id.tme_fb_native_icon);
-        MediaView media = (MediaView) rootContainer.findViewById(R.id.tme_fb_native_media);
+        ViewGroup rootContainer = adView.findViewById(R.id.tme_fb_native_root);
+        AdIconView nativeAdIcon = rootContainer.findViewById(R.id.tme_fb_native_icon);
+        MediaView media = rootContainer.findViewById(R.id.tme_fb_native_media);
 
-        TextView nativeAdName = (TextView) rootContainer.findViewById(R.id.tme_fb_native_adv_name);
+        TextView nativeAdName = rootContainer.findViewById(R.id.tme_fb_native_adv_name);
         // The text views and the AdChoices container are optional, and each is filled only if the
         // layout has it.
         if (nativeAdName != null) nativeAdName.setText(nativeAdBase.getAdvertiserName());
 
-        TextView nativeHeadline = (TextView) rootContainer.findViewById(R.id.tme_fb_native_headline);
+        TextView nativeHeadline = rootContainer.findViewById(R.id.tme_fb_native_headline);
         if (nativeHeadline != null) nativeHeadline.setText(nativeAdBase.getAdHeadline());
 
-        TextView nativeBody = (TextView) rootContainer.findViewById(R.id.tme_fb_native_content);
+        TextView nativeBody = rootContainer.findViewById(R.id.tme_fb_native_content);
         if (nativeBody != null) nativeBody.setText(nativeAdBase.getAdBodyText());
 
-        Button nativeCta = (Button) rootContainer.findViewById(R.id.tme_fb_native_call_to_action);
+        Button nativeCta = rootContainer.findViewById(R.id.tme_fb_native_call_to_action);
         if (nativeCta != null) nativeCta.setText(nativeAdBase.getAdCallToAction());
 
-        ViewGroup optionsContainer = (ViewGroup) rootContainer.findViewById(R.id.tme_fb_native_ad_choices_container);
+        ViewGroup optionsContainer = rootContainer.findViewById(R.id.tme_fb_native_ad_choices_container);
         if (optionsContainer != null)
             optionsContainer.addView(new AdChoicesView(context, nativeAdBase, true));
 
-        TextView tme_fb_native_word_sponsored = (TextView) rootContainer.findViewById(R.id.tme_fb_native_word_sponsored);
+        TextView tme_fb_native_word_sponsored = rootContainer.findViewById(R.id.tme_fb_native_word_sponsored);
         if (tme_fb_native_word_sponsored != null)
             tme_fb_native_word_sponsored.setText(nativeAdBase.getSponsoredTranslation());
 
-        TextView tme_fb_native_word_ad = (TextView) rootContainer.findViewById(R.id.tme_fb_native_word_ad);
+        TextView tme_fb_native_word_ad = rootContainer.findViewById(R.id.tme_fb_native_word_ad);
         if (tme_fb_native_word_ad != null)
             tme_fb_native_word_ad.setText(nativeAdBase.getAdTranslation());
 
-        TextView tme_fb_native_word_promoted = (TextView) rootContainer.findViewById(R.id.tme_fb_native_word_promoted);
+        TextView tme_fb_native_word_promoted = rootContainer.findViewById(R.id.tme_fb_native_word_promoted);
         if (tme_fb_native_word_promoted != null)
             tme_fb_native_word_promoted.setText(nativeAdBase.getPromotedTranslation());
 

@@ -63,7 +63,7 @@ public class LoadingDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = new Dialog(getActivity(), R.style.TME_FullScreenDialogTheme);
         dialog.setContentView(R.layout.tme_fragment_loading_dialog);
-        waveView = (WaveView) dialog.findViewById(R.id.wave_view);
+        waveView = dialog.findViewById(R.id.wave_view);
         animateDots(dialog);
         return dialog;
     }
