@@ -86,7 +86,7 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
         // containerPuzzle.
         initializeViews()
 
-        setupPuzzleImageView2()
+        setupPuzzleImageView()
 
         btnBack.setOnClickListener(object:View.OnClickListener {
             override fun onClick(v:View) {
@@ -195,7 +195,7 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
         btnBack = findViewById(R.id.btn_back)
     }
 
-    private fun setupPuzzleImageView2() {
+    private fun setupPuzzleImageView() {
 
         imageUri = intent.getStringExtra("image_uri")
         position = intent.getIntExtra("position", 0)
@@ -331,15 +331,15 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
         val scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, targetWidth, targetHeight, true)
 
         var currentY = 0
-        val xPadding = 5
-        val yPadding = 4
+        val columns = 5
+        val rows = 4
         // Integer division drops any remainder. A 1003 px width gives 200 px pieces and leaves the
         // rightmost 3 px unused.
-        val pieceWidth = targetWidth / xPadding
-        val pieceHeight = targetHeight / yPadding
-        for (i in 0..yPadding - 1) {
+        val pieceWidth = targetWidth / columns
+        val pieceHeight = targetHeight / rows
+        for (i in 0..rows - 1) {
             var currentX = 0
-            for (j in 0..xPadding - 1) {
+            for (j in 0..columns - 1) {
                 val xTrim = if (j > 0) pieceWidth / 3 else 0
                 val yTrim = if (i > 0) pieceHeight / 3 else 0
                 // Pieces after the first column and row also take a third of a piece's width or
@@ -387,7 +387,7 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
                     path.lineTo(pieceBitmap.width.toFloat(), yTrim.toFloat())
                 }
 
-                if (j == xPadding - 1) {
+                if (j == columns - 1) {
                     path.lineTo(pieceBitmap.width.toFloat(), pieceBitmap.height.toFloat())
                 } else {
                     path.lineTo(pieceBitmap.width.toFloat(), (yTrim + (pieceBitmap.height - yTrim) / 3).toFloat())
@@ -396,7 +396,7 @@ class PuzzleGameActivity : AppCompatActivity(), AutoCompleteListener, IPuzzleDia
                     path.lineTo(pieceBitmap.width.toFloat(), pieceBitmap.height.toFloat())
                 }
 
-                if (i == yPadding - 1) {
+                if (i == rows - 1) {
                     path.lineTo(xTrim.toFloat(), pieceBitmap.height.toFloat())
                 } else {
                     path.lineTo((xTrim + (pieceBitmap.width - xTrim) / 3 * 2).toFloat(), pieceBitmap.height.toFloat())

@@ -35,7 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class PromoManager {
 
-    private static final String TAG = "b";
+    private static final String TAG = "PromoManager";
 
     @SuppressLint("StaticFieldLeak")
     private static PromoManager instance;

@@ -122,13 +122,13 @@ public class AdMobNativeAd extends AdNativeBase {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             // Logs and tracks "failed" with both the code and its name, then marks the ad failed
             // and notifies the events listener.
-            Log.d("AdMobAdvancedNative", "Load error: " + errorText(i));
+            Log.d("AdMobAdvancedNative", "Load error: " + errorText(errorCode));
             HashMap<String, String> eventProps = new HashMap<>();
-            eventProps.put("errorCode", "" + i);
-            eventProps.put("error", errorText(i));
+            eventProps.put("errorCode", "" + errorCode);
+            eventProps.put("error", errorText(errorCode));
             trackEvent("failed", eventProps);
             state = State.failed;
             eventsListener.onFailed(config, new AdFailure());

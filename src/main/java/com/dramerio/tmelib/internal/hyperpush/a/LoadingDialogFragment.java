@@ -85,7 +85,7 @@ public class LoadingDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissListener != null)
-            dismissListener.onDismiss2();
+            dismissListener.onDismiss();
     }
 
     public void speedUp() {
@@ -174,6 +174,6 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     public interface DismissListener {
-        void onDismiss2  ();
+        void onDismiss();
     }
 }
