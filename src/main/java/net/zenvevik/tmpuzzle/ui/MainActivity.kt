@@ -37,7 +37,6 @@ class MainActivity : TmeAppCompatActivity(), IImageAssetsAdapterCallback {
         recyclerView = findViewById(R.id.recycler_view)
         loadingAnimationView = findViewById(R.id.lottie_loading_anim)
 
-        val intent = intent
         // Only this exact extra value marks the launch as a request to jump to the promoted
         // themes. The flag takes effect when the adapter is built.
         if (intent?.extras?.get("PUZZLE_RESULT_KEY") == "PUZZLE_MORE_PUZZLES_ACTION") {
@@ -57,7 +56,7 @@ class MainActivity : TmeAppCompatActivity(), IImageAssetsAdapterCallback {
         bundle.putString("position", NumberFormatter.format(position))
         UberAnalytics.getInstance().logEvent(3, "ClickPuzzleItem", bundle, null)
 
-        val intent = Intent(this, PuzzlePreviewActivity().javaClass)
+        val intent = Intent(this, PuzzlePreviewActivity::class.java)
         intent.putExtra("image_uri", puzzleImageUri)
         intent.putExtra("position", position)
         // The preview opens in a new task, with request code 1 for its result.
@@ -176,6 +175,4 @@ class MainActivity : TmeAppCompatActivity(), IImageAssetsAdapterCallback {
         // This does nothing when resuming before the settings have loaded.
         layoutManagerTracker?.restart()
     }
-
-    companion object
 }
