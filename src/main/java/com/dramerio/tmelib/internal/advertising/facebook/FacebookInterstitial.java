@@ -54,10 +54,10 @@ public class FacebookInterstitial extends AdInterstitialBase {
 
     @Override
     public void onError(int error) {
-        // error 2001 is retried, any other error stops further loads
+        // an internal error is retried, any other error stops further loads
         switch (error) {
             // The failed attempt is given back, so the retry passes load()'s attemptCount guard.
-            case 2001:
+            case AdError.INTERNAL_ERROR_CODE:
                 attemptCount--;
                 load();
                 break;
