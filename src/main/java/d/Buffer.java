@@ -43,11 +43,11 @@ public final class Buffer {
         if (offset < 0 || byteCount < 0 || offset + byteCount > source.length)
             throw new ArrayIndexOutOfBoundsException("offset " + offset + ", byteCount " + byteCount);
 
-        int size = (int) this.size;
-        if (size + byteCount > data.length)
-            data = Arrays.copyOf(data, Math.max(data.length * 2, size + byteCount));
-        System.arraycopy(source, offset, data, size, byteCount);
-        this.size += byteCount;
+        int end = (int) size;
+        if (end + byteCount > data.length)
+            data = Arrays.copyOf(data, Math.max(data.length * 2, end + byteCount));
+        System.arraycopy(source, offset, data, end, byteCount);
+        size += byteCount;
         return this;
     }
 
